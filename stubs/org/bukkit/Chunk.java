@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API, which no registry here serves.
+package org.bukkit;
+
+public interface Chunk {
+    boolean isLoaded();
+
+    boolean load();
+}

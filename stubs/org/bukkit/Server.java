@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API, which no registry here serves.
+package org.bukkit;
+
+import org.bukkit.entity.Player;
+import org.bukkit.plugin.PluginManager;
+
+public interface Server {
+    PluginManager getPluginManager();
+
+    Player getPlayer(String name);
+
+    World getWorld(String name);
+
+    Player[] getOnlinePlayers();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API, which no registry here serves.
+package org.bukkit;
+
+public interface World {
+    String getName();
+
+    Location getSpawnLocation();
+
+    int getHighestBlockYAt(Location location);
+
+    Chunk getChunkAt(Location location);
+}
