@@ -41,9 +41,9 @@ public class StandInServer implements Server, PluginManager {
     private final Map<String, FlatWorld> worlds = new LinkedHashMap<String, FlatWorld>();
     private final Map<String, StandInPlayer> players = new LinkedHashMap<String, StandInPlayer>();
     private final List<Listener> listeners = new ArrayList<Listener>();
+    private static final Logger log = Logger.getLogger("Minecraft");
 
     static {
-        Logger log = Logger.getLogger("Minecraft");
         log.setUseParentHandlers(false);
         log.addHandler(new Handler() {
             public void publish(LogRecord record) {
