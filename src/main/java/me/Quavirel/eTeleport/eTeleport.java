@@ -3,6 +3,7 @@ package me.Quavirel.eTeleport;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -63,15 +64,21 @@ public class eTeleport extends JavaPlugin implements Listener {
 	public String checkVersion() throws Exception {
 		//Check Plugin Version
 		URL url = new URL("http://www.updates.example/extern/minecraft/eteleport/info.txt");
-		BufferedReader file = new BufferedReader(new InputStreamReader(url.openStream()));
-		String Line;
-		while ((Line = file.readLine()) != null) {
-			if (Line.contains("Version=")) {
-				String[] tempVersion = Line.split("=");
-				pluginVersion = tempVersion[1];
+		URLConnection connection = url.openConnection();
+		connection.setConnectTimeout(5000);
+		connection.setReadTimeout(5000);
+		BufferedReader file = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+		try {
+			String Line;
+			while ((Line = file.readLine()) != null) {
+				if (Line.contains("Version=")) {
+					String[] tempVersion = Line.split("=");
+					pluginVersion = tempVersion[1];
+				}
 			}
+		} finally {
+			file.close();
 		}
-		file.close();
 		return pluginVersion;
 	}
 	
@@ -216,10 +223,13 @@ public class eTeleport extends JavaPlugin implements Listener {
 					syntax (player, command, "");
 				} else if (args.length == 0) {
 					// A null transparent set means only air is passed through, up to 100 blocks.
-					// The block's location is its integer corner with yaw and pitch zero, so no
-					// 0.5 offset is applied.
+					// The block's location is its integer corner with yaw and pitch zero, so the
+					// player is put on top of it, at its centre.
 					Block block = player.getTargetBlock(null, 100);
 				    Location loc = block.getLocation();   
+				    loc.setX(loc.getX()+0.5);
+				    loc.setY(loc.getY()+1);
+				    loc.setZ(loc.getZ()+0.5);
 
 				    player.teleport(loc);
 				    MetricsOverlord.tpv.increment();		

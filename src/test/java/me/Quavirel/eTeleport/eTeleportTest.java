@@ -108,7 +108,7 @@ class eTeleportTest {
 
     @Test
     void tpvGoesToTheBlockInSight() throws Exception {
-        has(run("block main 0 65 5\nOp /tpv\nwhere Op"), "Op main 0.0 65.0 5.0");
+        has(run("block main 0 65 5\nOp /tpv\nwhere Op"), "Op main 0.5 66.0 5.5");
     }
 
     @Test
