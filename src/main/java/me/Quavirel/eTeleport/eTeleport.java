@@ -351,8 +351,6 @@ public class eTeleport extends JavaPlugin implements Listener {
 	
 	//Syntax
 	public void syntax (Player player, Command command, String syntax) {
-		@SuppressWarnings("unused")
-		String strCommand = command.toString();
 		player.sendMessage(ChatColor.RED + "Wrong Syntax!");
 		player.sendMessage(ChatColor.RED + "Syntax: " + " /" + command.getName() + " " + syntax);
 	}
